@@ -76,7 +76,7 @@ public class AboutDialog extends JDialog {
   String getAndDisplayKeyData() throws Exception
   {
     String returnString = "<b>License information for this copy of VerifyCD:</b><br>";
-    byte[] logInfoData = LikeCD.getKey();
+    String logInfoData = LikeCD.getKey();
     String[] logInfo = LikeCD.getLogInfo(logInfoData);
     String theType = "Demo";
     if (logInfo[3].equals("1"))

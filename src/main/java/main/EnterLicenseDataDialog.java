@@ -131,7 +131,7 @@ public class EnterLicenseDataDialog extends JDialog {
         theType = 2;
       else if (professional.getModel().isSelected())
         theType = 3;
-      byte[] logInfoData = LikeCD.writeLogFile(mail.getText(), name.getText(), company.getText(), theType, "1.0");
+      String logInfoData = LikeCD.writeLogFile(mail.getText(), name.getText(), company.getText(), theType, "1.0");
       String keyString = LikeCD.write(logInfoData);
       jEditorPane1.setText(keyString);
       jEditorPane1.requestFocus();

@@ -110,7 +110,7 @@ public class LicenseDialog extends JDialog {
 
   void getAndDisplayKeyData() throws Exception
   {
-    byte[] logInfoData = LikeCD.getKey();
+    String logInfoData = LikeCD.getKey();
     String[] logInfo = LikeCD.getLogInfo(logInfoData);
     mail.setText("Customer mail address: "+logInfo[0]);
     name.setText("Customer name: "+logInfo[1]);
