@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.Observable;
@@ -253,15 +254,13 @@ public class LikeCD extends Thread
                 		b2 = bis2.read();
                 		pos2++;
                 		if (b2 == -1) break;
-                		if (b2 != 0) {
-                			allSilence = false;
+                		if (b2 != 0) allSilence = false;
                             if (pcm && pos2 % 2 == 1) {
                                 int superInt = getSampleValue(bi,b2);
                                 if (Math.abs(superInt)>bMax) {
                                     bMax = Math.abs(superInt);
                                 }
                             }
-                		}
                 	}
                     
                     if (allSilence) {
@@ -297,15 +296,13 @@ public class LikeCD extends Thread
                 		b1 = bis1.read();
                 		pos1++;
                 		if (b1 == -1) break;
-                		if (b1 != 0) {
-							allSilence = false;
+                		if (b1 != 0) allSilence = false;
                             if (pcm && pos1 % 2 == 1) {
                                 int superInt = getSampleValue(bi,b1);
                                 if (Math.abs(superInt)>bMax) {
                                     bMax = Math.abs(superInt);
                                 }
                             }
-                		}
                 	}
                     
                     if (allSilence) {
@@ -774,6 +771,7 @@ public class LikeCD extends Thread
                 return isFile & matches;
             }
         });
+		if (fileArray != null) Arrays.sort(fileArray);
         
 		return fileArray;
 	}

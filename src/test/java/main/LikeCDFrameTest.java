@@ -1,12 +1,14 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -101,5 +103,104 @@ public class LikeCDFrameTest {
     assertTrue(results, results.contains("DIFFERENCE  at file1(0:00:500)"));
     assertTrue(results, results.contains("Equal again"));
     assertTrue(frame.okLabel.getText().endsWith("FAILED"));
+  }
+
+  static void assertReport(LikeCDFrame frame, String result, String... lines) {
+    String results = frame.results.getText();
+    for (String line : lines) assertTrue(results, results.contains(line));
+    String label = frame.okLabel.getText();
+    assertTrue(label, result.isEmpty() ? label.isEmpty() : label.endsWith(">" + result));
+  }
+
+  @Test(timeout = 60000)
+  public void anInsertedPauseKeepsFilesEqual() throws Exception {
+    byte[] audio = noise(2 * SECOND);
+    byte[] paused = join(Arrays.copyOf(audio, SECOND), new byte[SECOND / 5], Arrays.copyOfRange(audio, SECOND, 2 * SECOND));
+    assertReport(compare(wav("a.wav", audio), wav("b.wav", paused)), "OK",
+        "Pause detected in file2 at 0:01:000. Length=0:00:200.", "Files are equal.");
+  }
+
+  @Test(timeout = 60000)
+  public void theEndOfTheLongerFileIsSilenceOrItsPeakIsMeasured() throws Exception {
+    byte[] audio = noise(SECOND);
+    File a = wav("a.wav", audio);
+    assertReport(compare(a, wav("silence.wav", join(audio, new byte[SECOND / 2]))), "OK",
+        "Pause detected in file2 at 0:01:000. Length 0:00:500.", "Files are equal.");
+    byte[] loud = new byte[SECOND / 2];
+    for (int i = 1; i < loud.length; i += 2) loud[i] = 0x40;
+    assertReport(compare(a, wav("loud.wav", join(audio, loud))), "FAILED",
+        "File1 ended before file2", "is NOT silence.", "The peak sample in the remaining part is 50% or -6 dB.");
+    byte[] quiet = new byte[SECOND / 2];
+    for (int i = 0; i < quiet.length; i += 2) quiet[i] = 40;
+    LikeCD.setProperty("acceptdB", "-50");
+    assertReport(compare(wav("quiet.wav", join(audio, quiet)), a), "OK?",
+        "File2 ended before file1", "0% or -58 dB.", "Files are equal except at the end.");
+  }
+
+  @Test(timeout = 60000)
+  public void differentFormatsAreNotCompared() throws Exception {
+    File mono8 = wav(new File(tmp.getRoot(), "mono8.wav"), new AudioFormat(44100f, 8, 1, false, false), noise(SECOND));
+    assertReport(compare(mono8, wav("b.wav", noise(SECOND))), "", "Files have different audio formats!");
+  }
+
+  @Test(timeout = 60000)
+  public void emptyFieldsAndMissingFilesAreReported() throws Exception {
+    LikeCDFrame frame = compare(new LikeCDFrame(new LikeCD()), "", "");
+    assertReport(frame, "", "Two valid sound files or wildcards must be given!");
+    File missing = new File(tmp.getRoot(), "missing.wav");
+    compare(frame, missing.getPath(), wav("b.wav", noise(SECOND)).getPath());
+    assertReport(frame, "", missing.getPath());
+  }
+
+  @Test(timeout = 60000)
+  public void aStreamOfSeveralFilesEqualsTheFileThatHoldsThemAll() throws Exception {
+    byte[] audio = noise(2 * SECOND);
+    File whole = wav("whole.wav", audio);
+    File part1 = wav("part1.wav", Arrays.copyOf(audio, SECOND));
+    File part2 = wav("part2.wav", Arrays.copyOfRange(audio, SECOND, 2 * SECOND));
+    LikeCDFrame frame = compare(new LikeCDFrame(new LikeCD()), part1 + ";" + part2, whole.getPath());
+    assertReport(frame, "OK", "Comparing " + part1 + ";" + part2, "Files are equal.");
+    compare(frame, whole.getPath(), new File(tmp.getRoot(), "part*.wav").getPath());
+    assertReport(frame, "OK", "Files are equal.");
+  }
+
+  @Test(timeout = 60000)
+  public void aRawCdImageEqualsTheWavOfItsSamples() throws Exception {
+    byte[] audio = noise(SECOND);
+    File image = tmp.newFile("track.img");
+    Files.write(image.toPath(), audio);
+    assertReport(compare(image, wav("b.wav", audio)), "OK", "Files are equal.");
+  }
+
+  @Test(timeout = 60000)
+  public void theOptionalIdNamesTheLogFileInTheLogFolder() throws Exception {
+    LikeCD.setProperty("logFileDir", tmp.getRoot().getPath());
+    LikeCDFrame frame = new LikeCDFrame(new LikeCD());
+    frame.idField.setText("disc42");
+    File a = wav("a.wav", noise(SECOND));
+    compare(frame, a.getPath(), a.getPath());
+    String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "disc42.log").toPath()));
+    assertTrue(log, log.contains("Files are equal."));
+    assertEquals("", frame.idField.getText());
+  }
+
+  @Test(timeout = 120000)
+  public void demoModeStopsAfterFiveMinutesOfAudio() throws Exception {
+    File a = wav(new File(tmp.getRoot(), "long.wav"), new AudioFormat(8000f, 8, 1, false, false), noise(8000 * 301));
+    assertReport(compare(a, a), "", "Time limit for DEMO mode is reached. Comparison stopped.");
+  }
+
+  @Test(timeout = 120000)
+  public void stopEndsARunningComparison() throws Exception {
+    File a = wav("long.wav", noise(SECOND * 290));
+    LikeCDFrame frame = new LikeCDFrame(new LikeCD());
+    frame.fileField1.setText(a.getPath());
+    frame.fileField2.setText(a.getPath());
+    frame.startButton.doClick();
+    while (!frame.time.getText().contains("/")) Thread.sleep(5);
+    frame.startButton.doClick();
+    while (!frame.results.getText().contains("Finished at")) Thread.sleep(20);
+    assertReport(frame, "OK", "Files are equal.");
+    assertFalse(frame.results.getText().contains("Both files ended"));
   }
 }
