@@ -203,4 +203,20 @@ public class LikeCDFrameTest {
     assertReport(frame, "OK", "Files are equal.");
     assertFalse(frame.results.getText().contains("Both files ended"));
   }
+
+  @Test(timeout = 60000)
+  public void aTrackReadFromTheCdIsComparedWithStream2() throws Exception {
+    File disc = new File("disc");
+    disc.mkdirs();
+    wav(new File(disc, "1.wav"), CD, noise(SECOND / 2));
+    File track = wav(new File(disc, "2.wav"), CD, noise(SECOND + 1000));
+    LikeCD.setProperty("cdRipperPath", new File("../stubs/cdripper").getAbsolutePath());
+    LikeCDFrame frame = new LikeCDFrame(new LikeCD());
+    assertEquals(2, frame.cdChooser.getItemCount());
+    frame.streamChooser.setSelectedIndex(1);
+    frame.cdChooser.setSelectedIndex(1);
+    assertReport(compare(frame, "", track.getPath()), "OK", "Reading CD...", "Files are equal.");
+    assertEquals(frame.cdProgress1.getMaximum(), frame.cdProgress1.getValue());
+    assertTrue(new File("temp/cd.wav").isFile());
+  }
 }
