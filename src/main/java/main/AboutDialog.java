@@ -20,7 +20,6 @@ public class AboutDialog extends JDialog {
   public AboutDialog(JFrame parentFrame) {
     super(parentFrame, "About VerifyCD version "+LikeCD.versionString,true);
     try {
-      jbInit();
       setSize(419,370);
       Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
       Dimension thisDim = getSize();
@@ -29,6 +28,7 @@ public class AboutDialog extends JDialog {
       if (thisDim.width > screenDim.width)
         thisDim.width = screenDim.width;
       setLocation((screenDim.width-thisDim.width)/2, (screenDim.height-thisDim.height)/2);
+      jbInit();
       getAndDisplayKeyData();
     } catch (Exception e){}
   }

@@ -60,6 +60,9 @@ public class CDRipper
           break;
         outputVector.add(theLine);
       }
+      // Done with the cdripper: end it and release its pipes
+      errorFromRipper.close();
+      theProcess.destroy();
       // Convert output to tracks list
       String[] outputArray = new String[outputVector.size()];
       outputVector.toArray(outputArray);
@@ -160,6 +163,7 @@ public class CDRipper
           if (processInputStream.available()>0)
             // Read something - don't care what though...
             processInputStream.read(processInputByteStream);
+          boolean ripperEnded = !process.isAlive();
           long sizeSoFar = newNewWavFile.length();
           // Update progress bar etc.
           ob.update(null, new Float((float)sizeSoFar/(float)fileLength));
@@ -182,9 +186,12 @@ public class CDRipper
             }
             return exitValue;
           }
+          // The ripper ended before it wrote the whole file
+          if (ripperEnded && keepGoing)
+            throw new InterruptedIOException("The CD ripper ended with exit value " + process.exitValue() + " before the track was read");
           // Wait for a while before I continue
           Thread.sleep(500);
-        } catch (Exception e) {}
+        } catch (InterruptedException e) {}
       }
       // The process was told to die
       return exitValue;
@@ -208,8 +215,8 @@ public class CDRipper
     process = null;
   }
 
-  private Process process = null;
-  private boolean keepGoing;
+  private volatile Process process = null;
+  private volatile boolean keepGoing;
   private File cdRipperFile;
   public static final String tempfileName = "cd.wav";
   public File tempDirFile;

@@ -44,7 +44,7 @@ public class LikeCD extends Thread
     private LikeCDFrame likeCDFrame;
 	private int bytesPerSample = 1;
 	private float samplesPerSecond = 44100f;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private OutputStream log = null;
     private BufferedInputStream bis1 = null;
     private BufferedInputStream bis2 = null;
@@ -107,13 +107,13 @@ public class LikeCD extends Thread
                 return;
             }
         }
-		process(files1, files2);
+		if (!stop) process(files1, files2);
 	}
 
 	public void process(File[] files1, File[] files2) {
 
-		long pos1 = 0, pos2 = 0;
-		int length1 = 0, differences = 0;
+		long pos1 = 0, pos2 = 0, length1 = 0;
+		int differences = 0;
 		
         String s="";
         boolean acceptFlag = false;
@@ -199,6 +199,7 @@ public class LikeCD extends Thread
 			if (!likeCDFrame.formatLabel1.getText().equals(likeCDFrame.formatLabel2.getText())) {
 				output("Files have different audio formats!");
 	            likeCDFrame.setFinished();
+	            log.close();
 				return;
 			}
             
@@ -228,7 +229,6 @@ public class LikeCD extends Thread
 
             boolean different = false;
             long samplesRemaining = 0;
-            stop = false;
             long equalCountdown = 0;
             
             while (!stop) {
@@ -420,6 +420,7 @@ public class LikeCD extends Thread
                     likeCDFrame.setTime(time(pos1), time(length1).substring(0,time(length1).length()-4));
                     output("Time limit for DEMO mode is reached. Comparison stopped.");
                     likeCDFrame.setFinished();
+                    log.close();
                 	return;
                 }
 
@@ -430,6 +431,9 @@ public class LikeCD extends Thread
             t.printStackTrace(printWriter);
             printWriter.flush();
             output(baos.toString());
+            likeCDFrame.setFinished();
+            try { log.close(); } catch (Exception e) {}
+            return;
           }
         } finally {
             try {
@@ -759,7 +763,7 @@ public class LikeCD extends Thread
 		
 		File dir = file.getParentFile();
 		regExpPattern = file.getName();
-		regExpPattern = regExpPattern.replaceAll("\\.", "\\\\.");
+		regExpPattern = regExpPattern.replaceAll("([\\\\.\\[\\]{}()+^$|])", "\\\\$1");
 		regExpPattern = regExpPattern.replaceAll("\\*", ".*");
 		regExpPattern = regExpPattern.replaceAll("\\?", ".");
 		regExpPattern = regExpPattern.toLowerCase(); 

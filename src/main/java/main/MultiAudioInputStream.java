@@ -31,20 +31,30 @@ public class MultiAudioInputStream extends InputStream
   {
     audioStreams = new AudioInputStream[files.length];
     Vector parts = new Vector();
-    for (int i=0; i<files.length; i++)
+    try
     {
-      String s = files[i].getName().toLowerCase();
-      if (s.endsWith("img") || s.endsWith("trk") || s.endsWith("bin"))
+      for (int i=0; i<files.length; i++)
       {
-        AudioFormat cdFormat = new AudioFormat(44100f, 16, 2, true, false);
-        audioStreams[i] = new AudioInputStream(new FileInputStream(files[i]), cdFormat,
-                                               files[i].length() / cdFormat.getFrameSize());
+        String s = files[i].getName().toLowerCase();
+        if (s.endsWith("img") || s.endsWith("trk") || s.endsWith("bin"))
+        {
+          AudioFormat cdFormat = new AudioFormat(44100f, 16, 2, true, false);
+          audioStreams[i] = new AudioInputStream(new FileInputStream(files[i]), cdFormat,
+                                                 files[i].length() / cdFormat.getFrameSize());
+        }
+        else
+          audioStreams[i] = AudioSystem.getAudioInputStream(files[i]);
+        // An AudioInputStream reads whole frames only: the buffer hands on bytes one by one
+        parts.add(new BufferedInputStream(audioStreams[i]));
+        name = name + (i == 0 ? "" : ";") + files[i].getPath();
       }
-      else
-        audioStreams[i] = AudioSystem.getAudioInputStream(files[i]);
-      // An AudioInputStream reads whole frames only: the buffer hands on bytes one by one
-      parts.add(new BufferedInputStream(audioStreams[i]));
-      name = name + (i == 0 ? "" : ";") + files[i].getPath();
+    }
+    catch (IOException | UnsupportedAudioFileException e)
+    {
+      // Close the files opened so far
+      for (int i=0; i<audioStreams.length && audioStreams[i] != null; i++)
+        audioStreams[i].close();
+      throw e;
     }
     data = new SequenceInputStream(parts.elements());
   }
@@ -60,12 +70,12 @@ public class MultiAudioInputStream extends InputStream
   /**
    * @return the number of bytes of audio data of all files together
    */
-  public int getByteLength()
+  public long getByteLength()
   {
     long length = 0;
     for (int i=0; i<audioStreams.length; i++)
       length += audioStreams[i].getFrameLength() * audioStreams[i].getFormat().getFrameSize();
-    return (int)length;
+    return length;
   }
 
   /**

@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.swing.JButton;
@@ -217,6 +218,7 @@ public class MultiFileDialog extends JDialog
         super.processWindowEvent(e);
         if (e.getID() == WindowEvent.WINDOW_CLOSING)
         {
+            this.wasCancelled = true;
             dispose();
         }
     }
@@ -385,7 +387,16 @@ public class MultiFileDialog extends JDialog
             }
         });
         ListModel fileListModel = fileList.getModel();
-        fileList.setListData(children);
+        ArrayList dirContents = new ArrayList();
+        for (int i = 0; i < fileListModel.getSize(); i++)
+        {
+            dirContents.add(fileListModel.getElementAt(i));
+        }
+        if (children != null)
+        {
+            dirContents.addAll(Arrays.asList(children));
+        }
+        fileList.setListData(dirContents.toArray());
     }
     
     //-------------------------------------------------------------------

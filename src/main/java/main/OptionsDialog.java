@@ -178,24 +178,28 @@ public class OptionsDialog extends JDialog
     {
         try
         {
-            LikeCD.setProperty("defaultDir1", defaultDir1Field.getText());
-            LikeCD.setProperty("defaultDir2", defaultDir2Field.getText());
-            LikeCD.setProperty("logFileDir", logFileDirField1.getText());
+            // A value that is no number, or out of range, turns red
+            acceptdB.setForeground(Color.red);
             int dB = Integer.parseInt(acceptdB.getText());
             if (dB > -50 || dB < -120)
             {
-            	acceptdB.setForeground(Color.red);
             	throw new Exception();
             }
-            LikeCD.setProperty("acceptdB", acceptdB.getText());
-            LikeCD.setProperty("tempDirPath", tempDirField.getText());
+            acceptdB.setForeground(Color.black);
+            equalityRetriesField.setForeground(Color.red);
             int retries = Integer.parseInt(
             	equalityRetriesField.getText());
             if (retries < 1 || retries > 10)
             {
-            	equalityRetriesField.setForeground(Color.red);
             	throw new Exception();
             }
+            equalityRetriesField.setForeground(Color.black);
+            // Save nothing until every value is valid
+            LikeCD.setProperty("defaultDir1", defaultDir1Field.getText());
+            LikeCD.setProperty("defaultDir2", defaultDir2Field.getText());
+            LikeCD.setProperty("logFileDir", logFileDirField1.getText());
+            LikeCD.setProperty("acceptdB", acceptdB.getText());
+            LikeCD.setProperty("tempDirPath", tempDirField.getText());
             LikeCD.setProperty("equalityRetries",
                 equalityRetriesField.getText());
             

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -77,6 +78,9 @@ public class DialogsTest {
     dialog.removeButton_actionPerformed(null);
     assertEquals(files[0] + ";" + files[1], dialog.getSelectedFilesAsString());
     dialog.cancelButton_actionPerformed(null);
+    assertTrue(dialog.wasCancelled());
+    dialog.okButton_actionPerformed(null);
+    dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
     assertTrue(dialog.wasCancelled());
   }
 

@@ -150,6 +150,10 @@ public class LikeCDFrameTest {
     File missing = new File(tmp.getRoot(), "missing.wav");
     compare(frame, missing.getPath(), wav("b.wav", noise(SECOND)).getPath());
     assertReport(frame, "", missing.getPath());
+    LikeCD.setKey("00ff00ff"); // a key that cannot be read
+    File b = wav("b.wav", noise(SECOND));
+    compare(frame, b.getPath(), b.getPath());
+    assertReport(frame, "", "java.lang.Exception: Failed");
   }
 
   @Test(timeout = 60000)
@@ -218,5 +222,13 @@ public class LikeCDFrameTest {
     assertReport(compare(frame, "", track.getPath()), "OK", "Reading CD...", "Files are equal.");
     assertEquals(frame.cdProgress1.getMaximum(), frame.cdProgress1.getValue());
     assertTrue(new File("temp/cd.wav").isFile());
+
+    File failing = tmp.newFile("ripper");
+    Files.write(failing.toPath(), "#!/bin/sh\ncase $# in 1) echo A;; 2) echo Start:0; echo End:10;; *) exit 3;; esac\n".getBytes());
+    failing.setExecutable(true);
+    LikeCD.setProperty("cdRipperPath", failing.getPath());
+    frame = new LikeCDFrame(new LikeCD());
+    frame.streamChooser.setSelectedIndex(1);
+    assertReport(compare(frame, "", track.getPath()), "", "Error reading CD: The CD ripper ended with exit value 3");
   }
 }
