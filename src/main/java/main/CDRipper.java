@@ -46,7 +46,7 @@ public class CDRipper
     {
       Process theProcess = Runtime.getRuntime().exec(commandArray);
       // Create reader to receive output from cdripper
-      BufferedReader errorFromRipper = new BufferedReader(new InputStreamReader(
+      BufferedReader outputFromRipper = new BufferedReader(new InputStreamReader(
                                                           theProcess.getInputStream()));
       String theLine;
       Vector outputVector = new Vector();
@@ -54,14 +54,14 @@ public class CDRipper
       // Read the output
       for (int i=0; i<n; i++)
       {
-        theLine = errorFromRipper.readLine();
+        theLine = outputFromRipper.readLine();
         if (theLine==null)
           // End of output text reached
           break;
         outputVector.add(theLine);
       }
       // Done with the cdripper: end it and release its pipes
-      errorFromRipper.close();
+      outputFromRipper.close();
       theProcess.destroy();
       // Convert output to tracks list
       String[] outputArray = new String[outputVector.size()];
@@ -82,13 +82,7 @@ public class CDRipper
     try
     {
       // Get a list of CDs from the command-line CD-ripper
-      String[] outputArray = getOutputFromCommand(new String[]{new File(tempDirFile, tempfileName).getAbsolutePath()});
-      Vector outputVector = new Vector();
-      for (int i=0; i<outputArray.length; i++)
-        outputVector.add(outputArray[i]);
-      outputArray = new String[outputVector.size()];
-      outputVector.toArray(outputArray);
-      return outputArray;
+      return getOutputFromCommand(new String[]{new File(tempDirFile, tempfileName).getAbsolutePath()});
     }
     catch (Exception e)
     {
@@ -135,13 +129,13 @@ public class CDRipper
   /**
    * Rip from the specified track, from the specified start, to the specified end and put in the specified file
    */
-  public int ripToFile(int track, int start, int end, String newNewWavFileName, Observer ob) throws Exception
+  public int ripToFile(int track, int start, int end, String wavFileName, Observer ob) throws Exception
   {
     try
     {
-      File newNewWavFile = new File(tempDirFile, newNewWavFileName);
-      newNewWavFile.delete();
-      String wavNameArgument = newNewWavFile.getAbsolutePath();
+      File wavFile = new File(tempDirFile, wavFileName);
+      wavFile.delete();
+      String wavNameArgument = wavFile.getAbsolutePath();
       // Calculate the number of retries
       int nEqRetries = 1;
       String propStr = LikeCD.getProperty("equalityRetries");
@@ -151,7 +145,7 @@ public class CDRipper
       process = Runtime.getRuntime().exec(args);
       InputStream processInputStream = process.getInputStream();
       keepGoing = true;
-      byte[] processInputByteStream = new byte[10240];
+      byte[] outputBuffer = new byte[10240];
       int exitValue = -1;
       // Calculate the number of bytes that the resulting WAV file should have
       int fileLength = 44; // Header is 44 bytes
@@ -162,9 +156,9 @@ public class CDRipper
         {
           if (processInputStream.available()>0)
             // Read something - don't care what though...
-            processInputStream.read(processInputByteStream);
+            processInputStream.read(outputBuffer);
           boolean ripperEnded = !process.isAlive();
-          long sizeSoFar = newNewWavFile.length();
+          long sizeSoFar = wavFile.length();
           // Update progress bar etc.
           ob.update(null, new Float((float)sizeSoFar/(float)fileLength));
           // Have we now copied enough?
