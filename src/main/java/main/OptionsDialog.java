@@ -3,7 +3,6 @@ package main;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 
@@ -45,7 +44,7 @@ public class OptionsDialog extends JDialog
         
         defaultDir1Field.setText(LikeCD.getProperty("defaultDir1"));
         defaultDir2Field.setText(LikeCD.getProperty("defaultDir2"));
-        logFileDirField1.setText(LikeCD.getProperty("logFileDir"));
+        logFileDirField.setText(LikeCD.getProperty("logFileDir"));
         acceptdB.setText(LikeCD.getProperty("acceptdB"));
         tempDirField.setText(LikeCD.getProperty("tempDirPath"));
         equalityRetriesField.setText(LikeCD.getProperty("equalityRetries"));
@@ -124,8 +123,8 @@ public class OptionsDialog extends JDialog
             "File dir for VerifyCD logfile. Leave blank for current dir.");
         jLabel3.setBounds(0, 0, 300, 20);
         jLabel3.setLocation(leftMargin + 1, 2 * rowStep + 10);
-        logFileDirField1.setBounds(0, 0, 300, 20);
-        logFileDirField1.setLocation(leftMargin, 2 * rowStep + 28);
+        logFileDirField.setBounds(0, 0, 300, 20);
+        logFileDirField.setLocation(leftMargin, 2 * rowStep + 28);
         
         jLabel5.setText("Temporary directory.");
         jLabel5.setBounds(0, 0, 300, 20);
@@ -155,7 +154,7 @@ public class OptionsDialog extends JDialog
         jPanel1.add(jLabel2);
         jPanel1.add(defaultDir2Field);
         jPanel1.add(jLabel3);
-        jPanel1.add(logFileDirField1);
+        jPanel1.add(logFileDirField);
         jPanel1.add(jLabel4);
         jPanel1.add(acceptdB);
         jPanel1.add(jLabel5);
@@ -197,7 +196,7 @@ public class OptionsDialog extends JDialog
             // Save nothing until every value is valid
             LikeCD.setProperty("defaultDir1", defaultDir1Field.getText());
             LikeCD.setProperty("defaultDir2", defaultDir2Field.getText());
-            LikeCD.setProperty("logFileDir", logFileDirField1.getText());
+            LikeCD.setProperty("logFileDir", logFileDirField.getText());
             LikeCD.setProperty("acceptdB", acceptdB.getText());
             LikeCD.setProperty("tempDirPath", tempDirField.getText());
             LikeCD.setProperty("equalityRetries",
@@ -216,7 +215,6 @@ public class OptionsDialog extends JDialog
     //-----------------------------------------------------------------------
     private BorderLayout borderLayout1 = new BorderLayout();
     private JPanel jPanel1 = new JPanel();
-    private GridBagLayout gridBagLayout1 = new GridBagLayout();
     private JButton okButton = new JButton();
     private JButton cancelButton = new JButton();
     private JButton helpButton = new JButton();
@@ -228,7 +226,7 @@ public class OptionsDialog extends JDialog
     private JTextField acceptdB = new JTextField();
     private LikeCDFrame parent;
     private JLabel jLabel4 = new JLabel();
-    private JTextField logFileDirField1 = new JTextField();
+    private JTextField logFileDirField = new JTextField();
     private JLabel jLabel5 = new JLabel();
     private JTextField tempDirField = new JTextField();
     private JLabel jLabel6 = new JLabel();

@@ -46,7 +46,7 @@ public class DialogsTest {
     String wildcard = new File(tmp.getRoot(), "track*.wav").getPath();
     OptionsDialog options = new OptionsDialog(frame);
     type(options, "defaultDir1Field", wildcard);
-    type(options, "logFileDirField1", tmp.getRoot().getPath());
+    type(options, "logFileDirField", tmp.getRoot().getPath());
     type(options, "acceptdB", "-60");
     options.okButton_actionPerformed(null);
     assertEquals(wildcard, LikeCD.getProperty("defaultDir1"));
