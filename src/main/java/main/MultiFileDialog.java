@@ -227,21 +227,21 @@ public class MultiFileDialog extends JDialog
     void addButton_actionPerformed(ActionEvent e)
     {
         File[] selectedFiles = fileChooser.getSelectedFiles();
-        ArrayList dirContents = new ArrayList();
+        ArrayList listContents = new ArrayList();
         ListModel fileListModel = fileList.getModel();
         for (int i = 0; i < fileListModel.getSize(); i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
         for (int j = 0; j < selectedFiles.length; j++)
         {
             if (!selectedFiles[j].isDirectory())
             {
-                dirContents.add(selectedFiles[j]);
+                listContents.add(selectedFiles[j]);
             }
         }
-        Object[] objects = new Object[dirContents.size()];
-        dirContents.toArray(objects);
+        Object[] objects = new Object[listContents.size()];
+        listContents.toArray(objects);
         fileList.setListData(objects);
     }
     
@@ -255,16 +255,16 @@ public class MultiFileDialog extends JDialog
         {
             selectedIndexSet.add(new Integer(selectedIndices[j]));
         }
-        ArrayList dirContents = new ArrayList();
+        ArrayList listContents = new ArrayList();
         for (int i = 0; i < fileListModel.getSize(); i++)
         {
             if (!selectedIndexSet.contains(new Integer(i)))
             {
-                dirContents.add(fileListModel.getElementAt(i));
+                listContents.add(fileListModel.getElementAt(i));
             }
         }
-        Object[] objects = new Object[dirContents.size()];
-        dirContents.toArray(objects);
+        Object[] objects = new Object[listContents.size()];
+        listContents.toArray(objects);
         fileList.setListData(objects);
     }
     
@@ -276,19 +276,19 @@ public class MultiFileDialog extends JDialog
         int selectedIndex = selectedIndices[0];
         if (selectedIndex == 0) return;
         ListModel fileListModel = fileList.getModel();
-        ArrayList dirContents = new ArrayList();
+        ArrayList listContents = new ArrayList();
         for (int i = 0; i < selectedIndex - 1; i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
-        dirContents.add(fileListModel.getElementAt(selectedIndex));
-        dirContents.add(fileListModel.getElementAt(selectedIndex - 1));
+        listContents.add(fileListModel.getElementAt(selectedIndex));
+        listContents.add(fileListModel.getElementAt(selectedIndex - 1));
         for (int i = selectedIndex + 1; i < fileListModel.getSize(); i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
-        Object[] objects = new Object[dirContents.size()];
-        dirContents.toArray(objects);
+        Object[] objects = new Object[listContents.size()];
+        listContents.toArray(objects);
         fileList.setListData(objects);
         fileList.setSelectedIndex(selectedIndex - 1);
     }
@@ -301,19 +301,19 @@ public class MultiFileDialog extends JDialog
         int selectedIndex = selectedIndices[0];
         ListModel fileListModel = fileList.getModel();
         if (selectedIndex == fileListModel.getSize() - 1) return;
-        ArrayList dirContents = new ArrayList();
+        ArrayList listContents = new ArrayList();
         for (int i = 0; i < selectedIndex; i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
-        dirContents.add(fileListModel.getElementAt(selectedIndex + 1));
-        dirContents.add(fileListModel.getElementAt(selectedIndex));
+        listContents.add(fileListModel.getElementAt(selectedIndex + 1));
+        listContents.add(fileListModel.getElementAt(selectedIndex));
         for (int i = selectedIndex + 2; i < fileListModel.getSize(); i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
-        Object[] objects = new Object[dirContents.size()];
-        dirContents.toArray(objects);
+        Object[] objects = new Object[listContents.size()];
+        listContents.toArray(objects);
         fileList.setListData(objects);
         fileList.setSelectedIndex(selectedIndex + 1);
     }
@@ -370,7 +370,6 @@ public class MultiFileDialog extends JDialog
     //-------------------------------------------------------------------
     void removeAllButton_actionPerformed(ActionEvent e)
     {
-        ListModel fileListModel = fileList.getModel();
         fileList.setListData(new Object[0]);
     }
     
@@ -387,16 +386,16 @@ public class MultiFileDialog extends JDialog
             }
         });
         ListModel fileListModel = fileList.getModel();
-        ArrayList dirContents = new ArrayList();
+        ArrayList listContents = new ArrayList();
         for (int i = 0; i < fileListModel.getSize(); i++)
         {
-            dirContents.add(fileListModel.getElementAt(i));
+            listContents.add(fileListModel.getElementAt(i));
         }
         if (children != null)
         {
-            dirContents.addAll(Arrays.asList(children));
+            listContents.addAll(Arrays.asList(children));
         }
-        fileList.setListData(dirContents.toArray());
+        fileList.setListData(listContents.toArray());
     }
     
     //-------------------------------------------------------------------
