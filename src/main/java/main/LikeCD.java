@@ -256,9 +256,9 @@ public class LikeCD extends Thread
                 		if (b2 == -1) break;
                 		if (b2 != 0) allSilence = false;
                             if (pcm && pos2 % 2 == 1) {
-                                int superInt = getSampleValue(bi,b2);
-                                if (Math.abs(superInt)>bMax) {
-                                    bMax = Math.abs(superInt);
+                                int sample = getSampleValue(bi,b2);
+                                if (Math.abs(sample)>bMax) {
+                                    bMax = Math.abs(sample);
                                 }
                             }
                 	}
@@ -298,9 +298,9 @@ public class LikeCD extends Thread
                 		if (b1 == -1) break;
                 		if (b1 != 0) allSilence = false;
                             if (pcm && pos1 % 2 == 1) {
-                                int superInt = getSampleValue(bi,b1);
-                                if (Math.abs(superInt)>bMax) {
-                                    bMax = Math.abs(superInt);
+                                int sample = getSampleValue(bi,b1);
+                                if (Math.abs(sample)>bMax) {
+                                    bMax = Math.abs(sample);
                                 }
                             }
                 	}
