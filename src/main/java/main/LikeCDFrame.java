@@ -462,12 +462,12 @@ public class LikeCDFrame extends JFrame implements Runnable {
 
   public static void openBrowser(String urlString) {
     try {
-      String unixStartOfUrlString = urlString;
+      String fullUrlString = urlString;
       // On Mac, relative paths are opened from the web site
       if (!urlString.startsWith("http://") && LikeCD.isMac()) {
-        unixStartOfUrlString = "http://www.vendor.example/VerifyCD/" + urlString;
+        fullUrlString = "http://www.vendor.example/VerifyCD/" + urlString;
       }
-      BrowserLauncher.openURL(unixStartOfUrlString);
+      BrowserLauncher.openURL(fullUrlString);
     } catch (Exception e) {
       e.printStackTrace();
     }
