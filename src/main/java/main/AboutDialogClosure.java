@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class AboutDialogClosure implements ActionListener
 {
-     private final AboutDialog theApp;
+     private final AboutDialog dialog;
 
-     AboutDialogClosure(AboutDialog adapted)
+     AboutDialogClosure(AboutDialog dialog)
      {
-          theApp = adapted;
+          this.dialog = dialog;
      }
 
      public void actionPerformed(ActionEvent e)
      {
-          theApp.okButton_actionPerformed(e);
+          dialog.okButton_actionPerformed(e);
      }
 }
