@@ -93,7 +93,7 @@ public class LikeCD extends Thread
                 likeCDFrame.resultAppendLine("Reading CD...");
                 likeCDFrame.setResult("");
                 int[] startStop = cdRipper.getStartStop(cdReaderIndex);
-                cdRipper.ripToFile(cdReaderIndex, startStop[0], startStop[1], "cd.wav", new Observer() {
+                cdRipper.ripToFile(cdReaderIndex, startStop[0], startStop[1], CDRipper.tempfileName, new Observer() {
                     public void update(Observable o, Object arg) {
                         float f = ((Float)arg).floatValue();
                         int i = (int)((f * 1000.0) + 0.1);

@@ -306,7 +306,7 @@ public class LikeCDFrame extends JFrame implements Runnable {
       resultAppendLine("Starting...");
       likeCD = new LikeCD();
       if (streamChooser.getSelectedIndex() == 1) { // CD Reader
-        File wavFile = new File(likeCD.cdRipper.tempDirFile, "cd.wav");
+        File wavFile = new File(likeCD.cdRipper.tempDirFile, CDRipper.tempfileName);
         fileField1.setText(wavFile.getAbsolutePath());
         likeCD.setReadFromCD(true);
         likeCD.setCDReaderIndex(cdChooser.getSelectedIndex());
@@ -344,7 +344,7 @@ public class LikeCDFrame extends JFrame implements Runnable {
     }
   }
   private void Dispose() {
-    File wavFile = new File(likeCD.cdRipper.tempDirFile, "cd.wav");
+    File wavFile = new File(likeCD.cdRipper.tempDirFile, CDRipper.tempfileName);
     wavFile.delete();
     System.exit(0);
   }
